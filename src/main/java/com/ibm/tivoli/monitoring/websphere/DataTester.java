@@ -24,6 +24,8 @@ public static void main(String[] args)  {
 	Object dataObject = null;
 	Enumeration instanceEnum = null;
 
+    	new GetMetrics().setTraceLogger(new com.ibm.log.PDLogger(com.ibm.log.Level.ERROR));
+
     	// Each element is cast to String, so the enumeration must hold only instance-name strings;
     	// any other type throws ClassCastException, which main does not catch.
     	instanceEnum = com.ibm.tivoli.monitoring.websphere.GetEnumeration.getEnumerations(nodeName, serverName, objectClassName, duration);
