@@ -280,8 +280,8 @@ public class TISPmiClient implements PmiConstants  {
 
         // Data counts as stale after half the measured poll interval. For example, a caller
         // repeating every 60000 ms gives pollInterval 60000, so cached data older than 30000 ms is
-        // fetched again. Right after a new descriptor is added, pollInterval is 0, so any elapsed
-        // millisecond forces a refresh.
+        // fetched again. Adding a new descriptor clears timeStamp, so its data is always fetched
+        // right after it is added.
         if ( shouldRefresh(pollInterval / 2) == true ) {
             collectData(pd);
         }
@@ -466,6 +466,10 @@ public class TISPmiClient implements PmiConstants  {
             // Initialize before using.
             pollInterval = 0;
             lastTimePolled = System.currentTimeMillis();
+            // The cached tree holds nothing for the new descriptor yet, so force a refresh.
+            synchronized (timeStampLock) {
+                timeStamp = 0;
+            }
         }
 
         log.exit(Level.DEBUG_MID, className, "addDescriptor", "addDescriptor()");
