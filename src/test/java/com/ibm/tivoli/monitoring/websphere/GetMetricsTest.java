@@ -1,6 +1,5 @@
 package com.ibm.tivoli.monitoring.websphere;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import com.tivoli.dmunix.ep.touchpoint.base.ParameterSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -338,7 +338,7 @@ public class GetMetricsTest {
         Process process = new ProcessBuilder(command).redirectError(err).start();
         String out = read(process.getInputStream());
         assertEquals(0, process.waitFor());
-        return new String[] { out, read(new java.io.FileInputStream(err)) };
+        return new String[] { out, read(new FileInputStream(err)) };
     }
 
     private static String read(InputStream in) {
