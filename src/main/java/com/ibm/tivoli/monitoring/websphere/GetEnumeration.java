@@ -219,10 +219,10 @@ public class GetEnumeration
 		else if (classType.equals("WebSphereAS_Servlet_10"))
 		{
 			metricName = "webAppModule.servlets.totalRequests";
-			// These name and filter values are fixed and apply to every Servlet lookup, whatever
-			// the node or server.
-			name = "Examples Application";
-			myWasPmi.setServletOrMethod("Example") ;
+			// As for the types above, the name and filter match no collection, so the servlets of
+			// every application are listed.
+			name = "i";
+			myWasPmi.setServletOrMethod("i") ;
 		}
 		
 		//strip off everything up to and including the first underscore

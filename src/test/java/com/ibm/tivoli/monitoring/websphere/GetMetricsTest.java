@@ -66,6 +66,7 @@ public class GetMetricsTest {
         "counter|weil/Default Server/webAppModule/examples|numReloads|long|2",
         "counter|weil/Default Server/webAppModule/examples/webAppModule.servlets|totalRequests|long|75",
         "counter|weil/Default Server/webAppModule/examples/webAppModule.servlets/snoop|totalRequests|long|50",
+        "counter|weil/Default Server/webAppModule/Examples Application/webAppModule.servlets/Example|totalRequests|long|4",
         "counter|weil/Default Server/webAppModule/shop/webAppModule.servlets/cart|totalRequests|long|9",
         "");
 
@@ -133,12 +134,15 @@ public class GetMetricsTest {
             { "WebSphereAS_DataSource_10",
                 new String[] { p + "connectionPoolModule/SampleDB", p + "connectionPoolModule/OrderDB" },
                 "numCreates", new String[] { "10", "20" } },
-            { "WebSphereAS_WebApplication_10", new String[] { p + "webAppModule.examples", p + "webAppModule.shop" },
-                "numReloads", new String[] { "2", "-1" } },
+            { "WebSphereAS_WebApplication_10", new String[] { p + "webAppModule.examples",
+                    p + "webAppModule.Examples Application", p + "webAppModule.shop" },
+                "numReloads", new String[] { "2", "-1", "-1" } },
+            // Every application's servlets, the sample application's among them.
             { "WebSphereAS_Servlet_10",
                 new String[] { p + "webAppModule.examples/webAppModule.servlets/snoop",
+                    p + "webAppModule.Examples Application/webAppModule.servlets/Example",
                     p + "webAppModule.shop/webAppModule.servlets/cart" },
-                "totalRequests", new String[] { "50", "9" } },
+                "totalRequests", new String[] { "50", "4", "9" } },
         };
         for (int i = 0; i < cases.length; i++) {
             String type = (String) cases[i][0];
