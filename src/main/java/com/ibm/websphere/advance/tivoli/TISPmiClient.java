@@ -543,8 +543,7 @@ public class TISPmiClient implements PmiConstants  {
                   if (dataCol[i] != null) {
                     log.text(Level.DEBUG_MID, className, "collectData", "updated - dataCol " + i + ": " + dataCol[i].getDescriptor().getFullName() );
                     // Only a returned collection whose full name equals pd's counts as fresh data.
-                    // The loop stops at the first such match, so collections after it in dataCol
-                    // are not merged into the tree on this call.
+                    // Every returned collection is merged, since the timestamp covers them all.
                     if (pd.getFullName().equals(dataCol[i].getDescriptor().getFullName())){
 
                       synchronized (timeStampLock) {
@@ -553,7 +552,6 @@ public class TISPmiClient implements PmiConstants  {
 
                       isUpdate = true;
                       log.text(Level.DEBUG_MID, className, "collectData", "Found valid data.  Timestamp reset.");
-                      break;
                     }
                   }
                   else {

@@ -188,6 +188,30 @@ public class GetMetricsTest {
     }
 
     @Test
+    public void aRefreshReadsEveryRequestedModuleAfresh() throws Exception {
+        String[][] reads = {
+            { "WebSphereAS_Transaction_10", SERVER + "/Transaction Manager", "globalBegun" },
+            { "WebSphereAS_ServletSession_10", SERVER + "/Servlet Session Manager", "liveSessions" },
+        };
+        File state = new File(installPath, "state.txt");
+        try {
+            for (int i = 0; i < 10; i++) {
+                write(state, STATE.replace("globalBegun|long|42", "globalBegun|long|" + i)
+                    .replace("liveSessions|load|15", "liveSessions|load|" + i));
+                // Let the cached values go stale, then read both modules, each first in turn.
+                Thread.sleep(10);
+                for (int j = 0; j < reads.length; j++) {
+                    String[] read = reads[(i + j) % 2];
+                    assertEquals(read[2], "" + i, attribute(read[0], read[1], read[2]));
+                }
+            }
+        } finally {
+            write(state, STATE);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
     public void unknownMalformedAndUnreachableCountersGiveMinusOne() throws Exception {
         assertEquals("-1", attribute("WebSphereAS_Transaction_10", SERVER + "/Transaction Manager", "noSuchCounter"));
         assertEquals("-1", attribute("WebSphereAS_ApplicationServer_10", SERVER, "DBnumCreates"));
