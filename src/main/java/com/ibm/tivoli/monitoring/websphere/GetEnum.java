@@ -93,9 +93,14 @@ public class GetEnum
             }       
             catch (WscpUsageException e) {
                    log.exception(Level.ERROR, cn, "Enum", e);
+                   // No connection was made: stop, rather than ask a previous host's connection.
+                   ((CorporateLevelLogger)log).exit(exitLevel, cn, "Enum", tmpArray);
+                   return tmpArray;
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "Enum", e);
+                ((CorporateLevelLogger)log).exit(exitLevel, cn, "Enum", tmpArray);
+                return tmpArray;
             }
         
             try 
@@ -163,9 +168,14 @@ public class GetEnum
             }       
             catch (WscpUsageException e) {
                 log.exception(Level.ERROR, cn, "getStatus", e);
+                // No connection was made: stop, rather than ask a previous host's connection.
+                ((CorporateLevelLogger)log).exit(exitLevel, cn, "getStatus", serverStatus);
+                return serverStatus;
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "getStatus", e);
+                ((CorporateLevelLogger)log).exit(exitLevel, cn, "getStatus", serverStatus);
+                return serverStatus;
             }
         
             try 
@@ -237,8 +247,10 @@ public class GetEnum
                    wscpBean = new WebSphereWscp(host, portNumber, 1);
             }       
             catch (WscpUsageException e) {
-                // A usage error is only logged, and the status call below is still attempted.
                 log.exception(Level.ERROR, cn, "getAdminStatus", e);
+                // No connection was made: stop, rather than ask a previous host's connection.
+                ((CorporateLevelLogger)log).exit(exitLevel, cn, "getAdminStatus", serverStatus);
+                return serverStatus;
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "getAdminStatus", e);

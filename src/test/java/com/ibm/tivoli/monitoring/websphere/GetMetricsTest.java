@@ -253,12 +253,16 @@ public class GetMetricsTest {
     }
 
     @Test
-    public void adminStatusIsFiveWhenTheConnectionIsLost() throws Exception {
+    public void aLostConnectionGivesAdminStatusFiveAndNoServerOrStatus() throws Exception {
         String type = "WebSphereAS_AdminServer_10";
         String admin = SERVER + "/WebSphereAS_AdminServer_10";
         assertEquals("1", attribute(type, admin, "AdminStatus"));
+        assertEquals("1", attribute("WebSphereAS_ApplicationServer_10", SERVER, "AppServStatus"));
         metrics.initialize(new BaseIlt(), "test", parameters("901", "Default Server", "4.0", "Linux"), true);
         assertEquals("5", attribute(type, admin, "AdminStatus"));
+        // Not the answers of the admin server reached before.
+        assertEquals("", attribute("WebSphereAS_ApplicationServer_10", SERVER, "AppServStatus"));
+        assertEquals(Collections.emptyList(), load("WebSphereAS_ApplicationServer_10"));
     }
 
     @Test
