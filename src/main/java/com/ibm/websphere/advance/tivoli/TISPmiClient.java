@@ -641,7 +641,7 @@ public class TISPmiClient implements PmiConstants  {
 
         subCollection = null;
         CpdCollection subCol[] = rootPMICollection.subcollections();
-        if (log.isLoggable(Level.DEBUG_MID)) {
+        if (log.isLoggable(Level.DEBUG_MID) && subCol != null) {
             log.text(Level.DEBUG_MID, className, "findModuleCollection", "Number of Server subCollections: " + subCol.length);
         }
         // There can be more than one ServerCol subCol in subCol list.  Find the requested ServerCol subCol.
@@ -732,7 +732,7 @@ public class TISPmiClient implements PmiConstants  {
 
         subCollection = null;
         CpdCollection subCol[] = rootPMICollection.subcollections();
-        if (log.isLoggable(Level.DEBUG_MID)) {
+        if (log.isLoggable(Level.DEBUG_MID) && subCol != null) {
             log.text(Level.DEBUG_MID, className, "findModuleCollectionString", "Number of Server subCollections: " + subCol.length);
         }
         // There can be more than one ServerCol subCol in subCol list.  Find the requested ServerCol subCol.
@@ -837,7 +837,7 @@ public class TISPmiClient implements PmiConstants  {
         }
         else {
             CpdCollection[] subCol = moduleCol.subcollections();
-            if (log.isLoggable(Level.DEBUG_MID)) {
+            if (log.isLoggable(Level.DEBUG_MID) && subCol != null) {
                 log.text(Level.DEBUG_MID, className, "findDataMember", moduleCol.getDescriptor().getName() +
                         " has " + subCol.length + " sub collections");
             }
@@ -941,6 +941,7 @@ public class TISPmiClient implements PmiConstants  {
             }
             cpdValue = null;
             cpdData = null;
+            if (subCol != null) {
             // One slot is reserved per subcollection. Slots after a break stay null, so the array
             // can contain trailing nulls.
             temp = new String[subCol.length];
@@ -948,7 +949,6 @@ public class TISPmiClient implements PmiConstants  {
                 log.text(Level.DEBUG_MID, className, "findDataObjects", moduleCol.getDescriptor().getName() +
                         " has " + subCol.length + " sub collections");
             }
-            if (subCol != null) {
                 for (int k=0; k<subCol.length; k++) {
                     if (log.isLoggable(Level.DEBUG_MID)) {
                         log.text(Level.DEBUG_MID, className, "findDataObjects", "Processing " + moduleCol.getDescriptor().getName() +
@@ -966,7 +966,7 @@ public class TISPmiClient implements PmiConstants  {
                       CpdCollection[] subCol2 = null;
                       subCol2 = subCol[k].subcollections();
 
-                      for (int j=0; j<subCol2.length; j++) {
+                      for (int j=0; subCol2 != null && j<subCol2.length; j++) {
                         CpdCollection[] subCol3 = null;
                         if (subCol2[j].subcollections() != null) {
 
