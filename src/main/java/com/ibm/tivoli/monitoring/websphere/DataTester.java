@@ -70,11 +70,11 @@ public static void main(String[] args)  {
             // the next segment. For "x/n1/s1/y", nodeName is "n1" and serverName starts at 2+2+1=5
             // and ends at the '/' found from index 6, giving "s1".
             nodeName = instance.substring(instance.indexOf("/") +1, instance.indexOf("/", instance.indexOf("/") + 1));
-            serverName = instance.substring(instance.indexOf(nodeName) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName) + nodeName.length() +2));
+            serverName = instance.substring(instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +2));
             }
           else if (objectClassName.equals("WebSphereAS_ThreadPool_10")) {
             nodeName = instance.substring(instance.indexOf("/") +1, instance.indexOf("/", instance.indexOf("/") + 1));
-            serverName = instance.substring(instance.indexOf(nodeName) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName) + nodeName.length() +2));
+            serverName = instance.substring(instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +2));
             // 17 is the length of "threadPoolModule/".
             objectInstanceName = instance.substring(instance.indexOf("threadPoolModule/") + 17);
             System.out.println("ObjectInstanceName: " + objectInstanceName);
@@ -83,12 +83,12 @@ public static void main(String[] args)  {
             // 21 is the length of "connectionPoolModule/".
             objectInstanceName = instance.substring(instance.indexOf("connectionPoolModule/") + 21);
             nodeName = instance.substring(instance.indexOf("/") +1, instance.indexOf("/", instance.indexOf("/") + 1));
-            serverName = instance.substring(instance.indexOf(nodeName) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName) + nodeName.length() +2));
+            serverName = instance.substring(instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +2));
             }
           else if (objectClassName.equals("WebSphereAS_WebApplication_10")) {
             objectInstanceName = instance.substring(instance.indexOf(".") +1);
             nodeName = instance.substring(instance.indexOf("/") +1, instance.indexOf("/", instance.indexOf("/") + 1));
-            serverName = instance.substring(instance.indexOf(nodeName) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName) + nodeName.length() +2));
+            serverName = instance.substring(instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +2));
            }
           else if (objectClassName.equals("WebSphereAS_Servlet_10")) {
             //formating objectInstanceName as: AppName:<application name>/ServletName:<Servlet Name>
@@ -105,7 +105,7 @@ public static void main(String[] args)  {
             objectInstanceName = "AppName:" + appName + "/ServletName:" + servletName;
  
             nodeName = instance.substring(instance.indexOf("/") +1, instance.indexOf("/", instance.indexOf("/") + 1));
-            serverName = instance.substring(instance.indexOf(nodeName) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName) + nodeName.length() +2));
+            serverName = instance.substring(instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +1, instance.indexOf("/", instance.indexOf(nodeName, instance.indexOf("/")) + nodeName.length() +2));
           }
         }
 
