@@ -71,9 +71,6 @@ public class WebSphereWscp {
      * The status of the application server set through setApplicationServer.
      */
     public String getAppServerStatus() throws WscpUsageException, ConnectionLostException {
-        if (appServer == null) {
-            throw new WscpUsageException("No application server was set.");
-        }
         try {
             String status = wscpClient.getAppServerStatus(appServer);
             if (status == null) {
