@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Writes each call at or above its level as one line on standard error: the level, the class,
  * the method, then the text, arguments or exception.
  */
-public class PDLogger implements LevelLoggerSupport, CorporateLevelLogger {
+public class PDLogger {
     private final Level level;
 
     public PDLogger(Level level) {

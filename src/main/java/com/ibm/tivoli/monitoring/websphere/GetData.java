@@ -1,8 +1,6 @@
 package com.ibm.tivoli.monitoring.websphere;
 
-import com.ibm.log.CorporateLevelLogger;
 import com.ibm.log.Level;
-import com.ibm.log.LevelLoggerSupport;
 import com.ibm.websphere.advance.tivoli.WasPerfData;
 import com.ibm.websphere.advance.tivoli.WasPerformanceMonitoring;
 
@@ -42,9 +40,9 @@ public class GetData {
 
 		try {
 			// The guard means the parameter array is only built when DEBUG_MID logging is on.
-			if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
+			if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
 				Object parms[] = {nodeName, serverName, objectClassName, objectInstanceName, counterName, duration };
-				((CorporateLevelLogger) GetMetrics.log).entry(Level.DEBUG_MID, className, methodName, parms);
+				GetMetrics.log.entry(Level.DEBUG_MID, className, methodName, parms);
 			}
 
 			myWasPmi = new WasPerformanceMonitoring ("4");
@@ -56,7 +54,7 @@ public class GetData {
 					// Status comes from GetEnum with no PMI lookup. Exit is logged here because
 					// the return skips the common exit log at the end.
 					result = GetEnum.getStatus(serverName,duration,nodeName);
-					((CorporateLevelLogger) GetMetrics.log).exit(Level.DEBUG_MID, className, methodName, result);
+					GetMetrics.log.exit(Level.DEBUG_MID, className, methodName, result);
 					return result;
 				} else {
 					// The cluster prefix (DB, BM, TP, ...) comes before the first '_'
@@ -125,7 +123,7 @@ public class GetData {
 					// to the PMI lookup.
 					if (counterName.equals("AdminStatus")) {
 						result = GetEnum.getAdminStatus(serverName,duration,nodeName);
-						((CorporateLevelLogger) GetMetrics.log).exit(Level.DEBUG_MID, className, methodName, result);
+						GetMetrics.log.exit(Level.DEBUG_MID, className, methodName, result);
 						return result;
 					}
 				} else if (objectClassName.equals("WebSphereAS_EJB_10")) {
@@ -152,8 +150,8 @@ public class GetData {
 					//objectInstanceName formated as: AppName:<application name>/ServletName:<Servlet Name>
 					String appName = objectInstanceName.substring(objectInstanceName.indexOf(":") +1, objectInstanceName.indexOf("/"));  //cut out <application name>
 					String servletName = objectInstanceName.substring(objectInstanceName.indexOf("ServletName:") +12);  //cut out <Servlet Name>
-					if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-						((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "Servlet Name:  " + servletName + "   Applciation Name:  " + appName);
+					if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+						GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "Servlet Name:  " + servletName + "   Applciation Name:  " + appName);
 					}
 
 					myWasPmi.setName(appName);
@@ -161,8 +159,8 @@ public class GetData {
 				}
 			}
 
-			if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-				((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "Full Counter Name: " + fullCounterName + "   Node Name:  " + nodeName + "   Server Name:  " + serverName);
+			if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+				GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "Full Counter Name: " + fullCounterName + "   Node Name:  " + nodeName + "   Server Name:  " + serverName);
 			}
 
 				// These are set after the class-specific setName calls, so every path queries with
@@ -179,8 +177,8 @@ public class GetData {
 					if (myPerfValue.getDataType() == 3
 						|| (fullCounterName.indexOf("threadPoolModule") != -1 && myPerfValue.getDataType() != -1))
 					{
-						if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-							((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "Perf Type = RATE_DATA " + "PerfRate - count = " + myPerfValue.getCount());
+						if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+							GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "Perf Type = RATE_DATA " + "PerfRate - count = " + myPerfValue.getCount());
 						}
 
 						// For thread pool counters, every type except -1 is read as a count.
@@ -189,8 +187,8 @@ public class GetData {
 					else if (myPerfValue.getDataType() == 1)
 					{
 
-						if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-							((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "ValueType: " + valueType);
+						if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+							GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "ValueType: " + valueType);
 						}
 
 						// Type 1 without a value type reports the mean. An unrecognised value type
@@ -198,61 +196,61 @@ public class GetData {
 						if (valueType != null)
 						{
 							if (valueType.equals("mean")) {
-								if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-									((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "mean  = " + myPerfValue.getMean());
+								if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+									GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "mean  = " + myPerfValue.getMean());
 								}
 								result = "" + myPerfValue.getMean();
 							}
 							else if (valueType.equals("total")) {
-								if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-									((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "total  = " + myPerfValue.getTotal());
+								if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+									GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "total  = " + myPerfValue.getTotal());
 								}
 								result = "" + myPerfValue.getTotal();
 							}
 							else {
-								if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-									((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "count  = " + myPerfValue.getCount());
+								if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+									GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "count  = " + myPerfValue.getCount());
 								}
 								result = "" + myPerfValue.getCount();
 							}
 						}
 						else {
-							if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-								((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "mean  = " + myPerfValue.getMean());
+							if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+								GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "PerfStat - " + "mean  = " + myPerfValue.getMean());
 							}
 							result = "" + myPerfValue.getMean();
 						}
 					}
 					else if (myPerfValue.getDataType() == 2)
 					{
-						if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-							((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "PerfLoad - " + "count  = " + myPerfValue.getCount());
+						if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+							GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "PerfLoad - " + "count  = " + myPerfValue.getCount());
 						}
 						result = myPerfValue.getCount() + "";
 					}
 					else if (myPerfValue.getDataType() == -1)
 					{
 						// Unknown data leaves result as "Not Valid".
-						if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-							((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "Perf Type = UNKNOWN_DATA");
+						if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+							GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "Perf Type = UNKNOWN_DATA");
 						}
 					}
 					else
 					{
-						if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-							((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "Unknown object type in PmiMain" );
+						if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+							GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "Unknown object type in PmiMain" );
 						}
 					}
 				}
 				else
 				{
-					if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-						((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "myPerfValue is null -- invalid counter");
+					if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+						GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "myPerfValue is null -- invalid counter");
 					}
 				}
 
-				if (((LevelLoggerSupport) GetMetrics.log).isLoggable(Level.DEBUG_MID)) {
-					((CorporateLevelLogger) GetMetrics.log).text(Level.DEBUG_MID, className, methodName, "Result =" + result);
+				if (GetMetrics.log.isLoggable(Level.DEBUG_MID)) {
+					GetMetrics.log.text(Level.DEBUG_MID, className, methodName, "Result =" + result);
 				}
 
 			} catch (Exception ex) {
@@ -261,7 +259,7 @@ public class GetData {
 			GetMetrics.log.exception(Level.ERROR, className, methodName, ex);
 		}
 
-		((CorporateLevelLogger) GetMetrics.log).exit(Level.DEBUG_MID, className, methodName, result);
+		GetMetrics.log.exit(Level.DEBUG_MID, className, methodName, result);
 
 		return result;
 	}

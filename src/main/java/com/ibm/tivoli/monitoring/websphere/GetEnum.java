@@ -2,9 +2,7 @@ package com.ibm.tivoli.monitoring.websphere;
 
 import static com.ibm.tivoli.monitoring.websphere.GetMetrics.log;
 
-import com.ibm.log.CorporateLevelLogger;
 import com.ibm.log.Level;
-import com.ibm.log.LevelLoggerSupport;
 import com.ibm.websphere.advance.tivoli.ConnectionLostException;
 import com.ibm.websphere.advance.tivoli.WebSphereWscp;
 import com.ibm.websphere.advance.tivoli.WscpUsageException;
@@ -66,13 +64,13 @@ public class GetEnum
         // logged and none is rethrown. classType is only logged.
         Level exitLevel = Level.DEBUG_MID;
         
-        if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+        if (log.isLoggable(exitLevel))
         {
             Object[] entryObjs = new Object[3];
             entryObjs[0] = classType;
             entryObjs[1] = port;
             entryObjs[2] = host;
-            ((CorporateLevelLogger)log).entry(exitLevel, cn, "Enum", entryObjs);
+            log.entry(exitLevel, cn, "Enum", entryObjs);
         }
         
         String[] tmpArray = null;
@@ -94,12 +92,12 @@ public class GetEnum
             catch (WscpUsageException e) {
                    log.exception(Level.ERROR, cn, "Enum", e);
                    // No connection was made: stop, rather than ask a previous host's connection.
-                   ((CorporateLevelLogger)log).exit(exitLevel, cn, "Enum", tmpArray);
+                   log.exit(exitLevel, cn, "Enum", tmpArray);
                    return tmpArray;
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "Enum", e);
-                ((CorporateLevelLogger)log).exit(exitLevel, cn, "Enum", tmpArray);
+                log.exit(exitLevel, cn, "Enum", tmpArray);
                 return tmpArray;
             }
         
@@ -116,16 +114,16 @@ public class GetEnum
         }
         catch (NumberFormatException e)
         {
-            if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+            if (log.isLoggable(exitLevel))
             {
-                ((CorporateLevelLogger)log).text(exitLevel, cn, "Enum",
+                log.text(exitLevel, cn, "Enum",
                     "Port value must be an integer.");
             }
             // Only this method also logs a bad port at ERROR level; getStatus and getAdminStatus
             // log it at debug level only.
             log.exception(Level.ERROR, cn, "Enum", e);
         }
-        ((CorporateLevelLogger)log).exit(exitLevel, cn, "Enum", tmpArray);
+        log.exit(exitLevel, cn, "Enum", tmpArray);
         return tmpArray;     
     }
     /**
@@ -151,13 +149,13 @@ public class GetEnum
             
             // Entry is logged inside the try, but nothing before parseInt can throw
             // NumberFormatException, so the entry log always runs.
-            if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+            if (log.isLoggable(exitLevel))
             {
                 Object[] entryObjs = new Object[3];
                 entryObjs[0] = server;
                 entryObjs[1] = port;
                 entryObjs[2] = host;
-                ((CorporateLevelLogger)log).entry(exitLevel, cn,
+                log.entry(exitLevel, cn,
                     "getStatus", entryObjs);
             }
 			
@@ -169,12 +167,12 @@ public class GetEnum
             catch (WscpUsageException e) {
                 log.exception(Level.ERROR, cn, "getStatus", e);
                 // No connection was made: stop, rather than ask a previous host's connection.
-                ((CorporateLevelLogger)log).exit(exitLevel, cn, "getStatus", serverStatus);
+                log.exit(exitLevel, cn, "getStatus", serverStatus);
                 return serverStatus;
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "getStatus", e);
-                ((CorporateLevelLogger)log).exit(exitLevel, cn, "getStatus", serverStatus);
+                log.exit(exitLevel, cn, "getStatus", serverStatus);
                 return serverStatus;
             }
         
@@ -196,14 +194,14 @@ public class GetEnum
         {
             // A bad port is not logged at ERROR here, so at normal log levels the only sign is the
             // "" result.
-            if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+            if (log.isLoggable(exitLevel))
             {
-                ((CorporateLevelLogger)log).text(exitLevel, cn,
+                log.text(exitLevel, cn,
                     "getStatus", "Port value must be an integer.");
             }
         }
 
-        ((CorporateLevelLogger)log).exit(exitLevel, cn,
+        log.exit(exitLevel, cn,
             "getStatus", serverStatus);
         return serverStatus;
     }
@@ -231,13 +229,13 @@ public class GetEnum
 
         try {
             
-            if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+            if (log.isLoggable(exitLevel))
             {
                 Object[] entryObjs = new Object[3];
                 entryObjs[0] = server;
                 entryObjs[1] = port;
                 entryObjs[2] = host;
-                ((CorporateLevelLogger)log).entry(exitLevel, cn,
+                log.entry(exitLevel, cn,
                     "getAdminStatus", entryObjs);
             }
 			
@@ -249,12 +247,12 @@ public class GetEnum
             catch (WscpUsageException e) {
                 log.exception(Level.ERROR, cn, "getAdminStatus", e);
                 // No connection was made: stop, rather than ask a previous host's connection.
-                ((CorporateLevelLogger)log).exit(exitLevel, cn, "getAdminStatus", serverStatus);
+                log.exit(exitLevel, cn, "getAdminStatus", serverStatus);
                 return serverStatus;
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "getAdminStatus", e);
-                ((CorporateLevelLogger)log).exit(exitLevel, cn,
+                log.exit(exitLevel, cn,
                     "getAdminStatus", "5");
                 // This early return skips the common exit log at the end, so the exit is logged
                 // here.
@@ -270,21 +268,21 @@ public class GetEnum
             }
             catch (ConnectionLostException e) {
                 log.exception(Level.ERROR, cn, "getAdminStatus", e);
-                ((CorporateLevelLogger)log).exit(exitLevel, cn,
+                log.exit(exitLevel, cn,
                     "getAdminStatus", "5");
                 return "5";
             }
         }
         catch (NumberFormatException e)
         {
-            if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+            if (log.isLoggable(exitLevel))
             {
-                ((CorporateLevelLogger)log).text(exitLevel, cn,
+                log.text(exitLevel, cn,
                 "getAdminStatus", "Port value must be an integer.");
             }
         }
 
-        ((CorporateLevelLogger)log).exit(exitLevel, cn,
+        log.exit(exitLevel, cn,
             "getAdminStatus", serverStatus);
         return serverStatus;
     }

@@ -2,9 +2,7 @@ package com.ibm.tivoli.monitoring.websphere;
 
 import static com.ibm.tivoli.monitoring.websphere.GetMetrics.log;
 
-import com.ibm.log.CorporateLevelLogger;
 import com.ibm.log.Level;
-import com.ibm.log.LevelLoggerSupport;
 import com.ibm.websphere.advance.tivoli.WasPerformanceMonitoring;
 
 import java.util.Enumeration;
@@ -72,14 +70,14 @@ public class GetEnumeration
         String metricName = "";
         try
         {
-            if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+            if (log.isLoggable(exitLevel))
             {
                 Object[] entryObjs = new Object[4];
                 entryObjs[0] = node;
                 entryObjs[1] = server;
                 entryObjs[2] = classType;
                 entryObjs[3] = port;
-                ((CorporateLevelLogger)log).entry(exitLevel, cn,
+                log.entry(exitLevel, cn,
                     "getEnumeration", entryObjs);
             }
 			
@@ -98,9 +96,9 @@ public class GetEnumeration
                     tmpArray[i] = "/Node:" + node
                                       + "/ApplicationServer:" + tmpArray[i];
 					
-					if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+					if (log.isLoggable(exitLevel))
 					{
-					    ((CorporateLevelLogger)log).text(exitLevel, cn,
+					    log.text(exitLevel, cn,
                                    "getEnumeration", "Instance " + i + ": " + tmpArray[i]);
 				}
 
@@ -129,7 +127,7 @@ public class GetEnumeration
 			tmpArray[0] = "/Node:" + node
 				+ "/ApplicationServer:" + server 
 				+ "/Servlet Session Manager";
-			((CorporateLevelLogger)log).exit(exitLevel, cn,
+			log.exit(exitLevel, cn,
 			    "getEnumeration", tmpArray);
 		    return tmpArray;
 		}
@@ -140,7 +138,7 @@ public class GetEnumeration
 		  tmpArray[0] = "/Node:" + node
 		        + "/ApplicationServer:" + server
 		        + "/WebSphereAs_JVMpi_10";
-		  ((CorporateLevelLogger)log).exit(exitLevel, cn,
+		  log.exit(exitLevel, cn,
                   "getEnumeration", tmpArray);
 		  return tmpArray;
 		}
@@ -151,7 +149,7 @@ public class GetEnumeration
           tmpArray[0] = "/Node:" + node
                 + "/ApplicationServer:" + server
                 + "/WebSphereAS_JVMRuntime_10";
-          ((CorporateLevelLogger)log).exit(exitLevel, cn,
+          log.exit(exitLevel, cn,
               "getEnumeration", tmpArray);
           return tmpArray;
         }
@@ -162,7 +160,7 @@ public class GetEnumeration
           tmpArray[0] = "/Node:" + node
                 + "/ApplicationServer:" + server
                 + "/Transaction Manager";
-          ((CorporateLevelLogger)log).exit(exitLevel, cn,
+          log.exit(exitLevel, cn,
                   "getEnumeration", tmpArray);
           return tmpArray;
         }
@@ -173,7 +171,7 @@ public class GetEnumeration
           tmpArray[0] = "/Node:" + node
                     + "/ApplicationServer:" + server
           + "/J2C Connector";
-          ((CorporateLevelLogger)log).exit(exitLevel, cn,
+          log.exit(exitLevel, cn,
                   "getEnumeration", tmpArray);
           return tmpArray;
         }
@@ -184,7 +182,7 @@ public class GetEnumeration
           tmpArray[0] = "/Node:" + node
                     + "/ApplicationServer:" + server
                     + "/WebSphereAS_AdminServer_10";
-          ((CorporateLevelLogger)log).exit(exitLevel, cn,
+          log.exit(exitLevel, cn,
                   "getEnumeration", tmpArray);
           return tmpArray;
         } 
@@ -252,7 +250,7 @@ public class GetEnumeration
 	    }
 
 		
-	    ((CorporateLevelLogger)log).exit(exitLevel, cn,
+	    log.exit(exitLevel, cn,
 	        "getEnumeration", tmpArray);
 
 		return tmpArray;
@@ -282,14 +280,14 @@ public class GetEnumeration
 		
 		  Level exitLevel = Level.DEBUG_MID;
         
-        if (((LevelLoggerSupport)log).isLoggable(exitLevel))
+        if (log.isLoggable(exitLevel))
         {
             Object[] entryObjs = new Object[4];
             entryObjs[0] = node;
             entryObjs[1] = server;
             entryObjs[2] = classType;
             entryObjs[3] = port;
-            ((CorporateLevelLogger)log).entry(exitLevel, cn,
+            log.entry(exitLevel, cn,
                 "getEnumerations", entryObjs);
         }
 
@@ -327,7 +325,7 @@ public class GetEnumeration
 		
 		ce = v_enum.elements();
 		
-        ((CorporateLevelLogger)log).exit(exitLevel, cn,
+        log.exit(exitLevel, cn,
             "getEnumerations", ce);
 
  		return ce;

@@ -1,8 +1,6 @@
 package com.ibm.tivoli.monitoring.websphere;
 
-import com.ibm.log.CorporateLevelLogger;
 import com.ibm.log.Level;
-import com.ibm.log.LevelLoggerSupport;
 import com.ibm.log.PDLogger;
 import com.ibm.tivoli.monitoring.shared.BaseIlt;
 import com.ibm.tivoli.monitoring.shared.DataCollectorInterface;
@@ -26,7 +24,7 @@ public class GetMetrics implements DataCollectorInterface {
 
     /**
      * Must be set through setTraceLogger before any other call, because every method logs through
-     * it and casts it to LevelLoggerSupport or CorporateLevelLogger.
+     * it.
      */
     public static PDLogger log;
 
@@ -115,16 +113,16 @@ public class GetMetrics implements DataCollectorInterface {
 
         String result = null;
 
-        if (((LevelLoggerSupport) log).isLoggable(Level.DEBUG_MID)) {
+        if (log.isLoggable(Level.DEBUG_MID)) {
             Object[] args = { className, objectName, attribute };
-            ((CorporateLevelLogger) log).entry(Level.DEBUG_MID, cn,
+            log.entry(Level.DEBUG_MID, cn,
                 "getAttribute", args);
         }
 
         // Returns before the comma replacement, so the caller gets its own comma-separated name
         // back unchanged.
         if (attribute.equals("Name")) {
-            ((CorporateLevelLogger) log).exit(Level.DEBUG_MID, cn,
+            log.exit(Level.DEBUG_MID, cn,
                 "getAttribute", objectName);
 
             return objectName;
@@ -297,8 +295,8 @@ public class GetMetrics implements DataCollectorInterface {
             portNumber = PORT_NUMBER;
         }
 
-        if (((LevelLoggerSupport) log).isLoggable(Level.DEBUG_MID)) {
-            ((CorporateLevelLogger) log)
+        if (log.isLoggable(Level.DEBUG_MID)) {
+            log
             .text(Level.DEBUG_MID, cn, "getAttribute",
                 "teststring: " + objectName);
         }
@@ -315,7 +313,7 @@ public class GetMetrics implements DataCollectorInterface {
             result = getAtrVal;
         }
 
-        ((CorporateLevelLogger) log).exit(Level.DEBUG_MID, cn, "getAttribute",
+        log.exit(Level.DEBUG_MID, cn, "getAttribute",
             result);
 
         return result;
@@ -339,9 +337,9 @@ public class GetMetrics implements DataCollectorInterface {
 
         BaseIlt ilt = (BaseIlt) obj;
 
-        if (((LevelLoggerSupport) log).isLoggable(Level.DEBUG_MID)) {
+        if (log.isLoggable(Level.DEBUG_MID)) {
             Object[] args = { ilt, parmsIn, instance };
-            ((CorporateLevelLogger) log).entry(Level.DEBUG_MID, cn, "load",
+            log.entry(Level.DEBUG_MID, cn, "load",
                 args);
         }
 
@@ -358,7 +356,7 @@ public class GetMetrics implements DataCollectorInterface {
         Enumeration eval = GetEnumeration.getEnumerations(NODE_NAME,
                 mServerName, nType, lPort);
 
-        ((CorporateLevelLogger) log).exit(Level.DEBUG_MID, cn, "load", eval);
+        log.exit(Level.DEBUG_MID, cn, "load", eval);
 
         return eval;
     }
@@ -389,12 +387,12 @@ public class GetMetrics implements DataCollectorInterface {
             // set up logging
             trace("Before logging");
 
-            if (((LevelLoggerSupport) log).isLoggable(Level.DEBUG_MID)) {
+            if (log.isLoggable(Level.DEBUG_MID)) {
                 Object[] args = {
                     baseIlt, className, parms,
                     new Boolean(construct)
                 };
-                ((CorporateLevelLogger) log).entry(Level.DEBUG_MID, cn,
+                log.entry(Level.DEBUG_MID, cn,
                     "initialize", args);
             }
 
@@ -408,14 +406,14 @@ public class GetMetrics implements DataCollectorInterface {
             DynClassLoader dynLoader = null;
             ClassLoader loader = getClass().getClassLoader();
 
-            ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+            log.text(Level.DEBUG_MID,
                 cn, "initialize",
                 "NODE_NAME_CONTEXT: " + NODE_NAME_CONTEXT);
 
             // Each call overwrites the shared settings for every instance.
             NODE_NAME = baseIlt.getParameter(parms, NODE_NAME_CONTEXT);
 
-            ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+            log.text(Level.DEBUG_MID,
                 cn, "initialize", "NODE_NAME: " + NODE_NAME);
 
             FULL_HOST_NAME = baseIlt.getParameter(parms,
@@ -442,15 +440,15 @@ public class GetMetrics implements DataCollectorInterface {
                     "/properties/sas.wscp.props";
             }
 
-            if (((LevelLoggerSupport) log).isLoggable(Level.
+            if (log.isLoggable(Level.
                         DEBUG_MID)) {
-                ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+                log.text(Level.DEBUG_MID,
                     cn, "initialize", "Setting WebSphere Attributes");
             }
 
-            if (((LevelLoggerSupport) log).isLoggable(Level.
+            if (log.isLoggable(Level.
                         DEBUG_MID)) {
-                ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+                log.text(Level.DEBUG_MID,
                     cn, "initialize",
                     "Java version1: " + jVersion + "   Java Classpath: " +
                     jClasspath + "   Java home: " + jHome +
@@ -459,9 +457,9 @@ public class GetMetrics implements DataCollectorInterface {
             }
 
             if (parms != null) {
-                if (((LevelLoggerSupport) log)
+                if (log
                             .isLoggable(Level.DEBUG_MID)) {
-                    ((CorporateLevelLogger) log).text(Level.
+                    log.text(Level.
                         DEBUG_MID, cn, "initialize",
                         "Valid parameters were passed in");
                 }
@@ -493,7 +491,7 @@ public class GetMetrics implements DataCollectorInterface {
 
             dynLoader = (DynClassLoader) loader;
 
-            ((CorporateLevelLogger) log).text(Level.DEBUG_MID, cn,
+            log.text(Level.DEBUG_MID, cn,
                 "initialize", "zer0c0ols");
 
             // ClassesLoaded is set only after every path was added, so an exception in this block
@@ -506,9 +504,9 @@ public class GetMetrics implements DataCollectorInterface {
                     // Only an existing directory is added; a file or a missing path is logged and
                     // skipped.
                     if (new File(efix).isDirectory()) {
-                        if (((LevelLoggerSupport) log)
+                        if (log
                                     .isLoggable(Level.DEBUG_MID)) {
-                            ((CorporateLevelLogger) log).text(Level.
+                            log.text(Level.
                                 DEBUG_MID, cn, "initialize",
                                 "Applying efix found in " + efix);
                         }
@@ -516,18 +514,18 @@ public class GetMetrics implements DataCollectorInterface {
                         dynLoader.addClassPath(System.getProperty(
                                 "ITMWAS_EFIX"));
                     } else {
-                        if (((LevelLoggerSupport) log)
+                        if (log
                                     .isLoggable(Level.DEBUG_MID)) {
-                            ((CorporateLevelLogger) log).text(Level.
+                            log.text(Level.
                                 DEBUG_MID, cn, "initialize",
                                 "Unable to find the following path: " +
                                 efix);
                         }
                     }
                 } else {
-                    if (((LevelLoggerSupport) log)
+                    if (log
                                 .isLoggable(Level.DEBUG_MID)) {
-                        ((CorporateLevelLogger) log).text(Level.
+                        log.text(Level.
                             DEBUG_MID, cn, "initialize",
                             "ITMWAS_EFIX system property not set");
                     }
@@ -549,7 +547,7 @@ public class GetMetrics implements DataCollectorInterface {
                      dynLoader.addClassPath(os400DefaultEAR +
                          "/java/ext");
                 } else if (((WEBSPHERE_VERSION)).startsWith("3.5")) {
-                    ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+                    log.text(Level.DEBUG_MID,
                         cn, "initialize",
                         ("setting classes for WAS" + WEBSPHERE_VERSION));
                     dynLoader.addClassPath(WEBSPHERE_INSTALL_PATH +
@@ -589,7 +587,7 @@ public class GetMetrics implements DataCollectorInterface {
                     dynLoader.addClassPath(WEBSPHERE_INSTALL_PATH +
                         "/lib/tools.jar");
                 } else {
-                    ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+                    log.text(Level.DEBUG_MID,
                         cn, "initialize",
                         ("setting classes for WAS " + WEBSPHERE_VERSION));
                     // installDir is "" when no install path was given, which makes these paths
@@ -602,21 +600,21 @@ public class GetMetrics implements DataCollectorInterface {
                     dynLoader.addClassPath(installDir + "/java/jre/lib");
                 }
 
-                ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+                log.text(Level.DEBUG_MID,
                     cn, "initialize",
                     "server.root: " + System.getProperty("server.root"));
                 srvRoot = System.getProperty("server.root");
-                ((CorporateLevelLogger) log).text(Level.DEBUG_MID,
+                log.text(Level.DEBUG_MID,
                     cn, "initialize", "Loaded WebSphere Classes1");
 
                 // Later initialize calls skip the block above.
                 ClassesLoaded = true;
             }
 
-            ((CorporateLevelLogger) log).text(Level.DEBUG_MID, cn,
+            log.text(Level.DEBUG_MID, cn,
                 "initialize", "Classpath:  " + dynLoader.getClasspath());
             Thread.currentThread().setContextClassLoader(loader);
-            ((CorporateLevelLogger) log).text(Level.DEBUG_MID, cn,
+            log.text(Level.DEBUG_MID, cn,
                 "initialize", "Set context class loader");
         } catch (Throwable t) {
             // Failures are logged, not rethrown; the method still sets Initialized below.
@@ -626,7 +624,7 @@ public class GetMetrics implements DataCollectorInterface {
         }
 
         Initialized = true;
-        ((CorporateLevelLogger) log).exit(Level.DEBUG_MID, cn, "initialize",
+        log.exit(Level.DEBUG_MID, cn, "initialize",
             Initialized);
     }
 
