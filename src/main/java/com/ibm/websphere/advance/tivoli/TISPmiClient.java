@@ -56,7 +56,7 @@ public class TISPmiClient implements PmiConstants  {
     /**
      * The value is in milliseconds, as Thread.sleep expects: 15000 means 15 seconds.
      */
-    private final static int    SLEEPTIME_SECONDS = 15000;
+    private final static int    SLEEPTIME_MILLIS = 15000;
 
     private final static String    CONNECTION_LOST = "It is likely the connection to Administration Server is lost.";
     private final static String    UNABLE_TO_INIT = "Unable to initialize the PmiClient. WebSphere Administration may not be started.";
@@ -159,7 +159,7 @@ public class TISPmiClient implements PmiConstants  {
             // monitor: the class lock when called from getInstance, and this object's lock when
             // init is retried from getCpdValue or getObjectArray.
             try {
-                Thread.sleep(SLEEPTIME_SECONDS);
+                Thread.sleep(SLEEPTIME_MILLIS);
             }
             catch (Exception x) {
                 if (log.isLoggable(Level.DEBUG_MID)) {
@@ -250,7 +250,6 @@ public class TISPmiClient implements PmiConstants  {
 
         PerfDescriptor pd     = null;
         CpdCollection  dataCol = null;
-        CpdData        cpd = null;
         PerfDescriptor fullDescPath = null;
 
         if (log.isLoggable(Level.DEBUG_MID)) {
@@ -308,7 +307,6 @@ public class TISPmiClient implements PmiConstants  {
 
         PerfDescriptor pd     = null;
         CpdCollection  dataCol = null;
-        CpdData        cpd = null;
         PerfDescriptor fullDescPath = null;
 
         if (log.isLoggable(Level.DEBUG_MID)) {
@@ -568,14 +566,14 @@ public class TISPmiClient implements PmiConstants  {
               // A null entry among the first collection's subcollections is also treated as a lost
               // connection.
               if ((dataCol[0] != null) && (dataCol[0].subcollections() != null)){
-                 CpdCollection[] Subcol = dataCol[0].subcollections();
-                 for (int i =0;i < Subcol.length;i++){
-                   if (Subcol[i] == null) {
+                 CpdCollection[] subCol = dataCol[0].subcollections();
+                 for (int i =0;i < subCol.length;i++){
+                   if (subCol[i] == null) {
                      log.text(Level.DEBUG_MID, className, "collectData", "dataCol subcollection " + i + ": null" );
                      throw new ConnectionLostException(CONNECTION_LOST);
                    }
                    else
-                     log.text(Level.DEBUG_MID, className, "collectData", "dataCol subcollection " + i + ": " + Subcol[i].getDescriptor().getFullName() );
+                     log.text(Level.DEBUG_MID, className, "collectData", "dataCol subcollection " + i + ": " + subCol[i].getDescriptor().getFullName() );
                  }
 
               }
@@ -1091,18 +1089,18 @@ public class TISPmiClient implements PmiConstants  {
      * Recursively logs every data member value below the given collection, visiting children after
      * the collection's own members.
      */
-    private void report(CpdCollection cpdCulletion) {
+    private void report(CpdCollection cpdCollection) {
 
         if (log.isLoggable(Level.DEBUG_MID)) {
-            Object[] parms = {cpdCulletion.getDescriptor().getFullName()};
+            Object[] parms = {cpdCollection.getDescriptor().getFullName()};
             log.entry(Level.DEBUG_MID, className, "report", parms);
         }
-        if (cpdCulletion == null) {
+        if (cpdCollection == null) {
             return;
         }
 
 
-        CpdData cpdData[] = cpdCulletion.dataMembers();
+        CpdData cpdData[] = cpdCollection.dataMembers();
         if (cpdData != null){
           for (int i = 0; i<cpdData.length; i++){
             CpdData printPD = cpdData[i];
@@ -1113,7 +1111,7 @@ public class TISPmiClient implements PmiConstants  {
           }
         }
 
-        CpdCollection[] subCol = cpdCulletion.subcollections();
+        CpdCollection[] subCol = cpdCollection.subcollections();
 
         if (subCol != null){
             for (int k= 0;k<subCol.length;k++){
@@ -1125,7 +1123,7 @@ public class TISPmiClient implements PmiConstants  {
             }
         }
 
-        log.exit(Level.DEBUG_MID, className, "report",cpdCulletion.getDescriptor().getFullName() );
+        log.exit(Level.DEBUG_MID, className, "report",cpdCollection.getDescriptor().getFullName() );
 
     }
 }
