@@ -20,8 +20,6 @@ public static void main(String[] args)  {
 	String result = "";
 
 
-	Enumeration objEnum = null;
-	Object dataObject = null;
 	Enumeration instanceEnum = null;
 
     	new GetMetrics().setTraceLogger(new com.ibm.log.PDLogger(com.ibm.log.Level.ERROR));
@@ -109,9 +107,6 @@ public static void main(String[] args)  {
           }
         }
 
-		if (result.equals("Not Valid")) {
-			String tmp = "-1";
-		}
           // For classes that set no instance name above, objectInstanceName is still null here.
           result = com.ibm.tivoli.monitoring.websphere.GetData.getProperty(nodeName, serverName, objectClassName, objectInstanceName, counterName, duration);
           System.out.println("******************************************************************************");

@@ -32,7 +32,6 @@ public class GetData {
 		// Returned unchanged when no value is read: a null or unknown data type, or any exception.
 		String result = "Not Valid";
 		String countername = "";
-		String serverNameTranslated = "";
 		String fullCounterName = "";
 		String valueType = null;
 

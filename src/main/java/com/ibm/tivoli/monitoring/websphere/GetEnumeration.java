@@ -62,10 +62,7 @@ public class GetEnumeration
         // assignment.
         Level exitLevel = Level.DEBUG_MID;
         
-        String relpath = "";
-        String policyRelpath = "";
         String[] tmpArray = null;
-        Vector allValues = new Vector();
         String name = "";
         String metricName = "";
         try

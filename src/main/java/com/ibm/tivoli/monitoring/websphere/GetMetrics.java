@@ -11,7 +11,6 @@ import com.tivoli.javautils.DynClassLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Enumeration;
-import java.util.Vector;
 
 /**
  * Collector that reads WebSphere metrics; the connection settings and the logger are static, so
@@ -95,14 +94,9 @@ public class GetMetrics implements DataCollectorInterface {
      */
     public synchronized String getAttribute(String className,
         String objectName, String attribute) {
-        String mType = className;
         String resourceName = null;
-        String mTest = objectName;
         String resSearch = null;
         String serverName = null;
-        String mAttr = attribute;
-        String mId = null;
-        String dExt = "";
         // Used only when initialize has not stored a port.
         String portNumber = "900";
 
@@ -301,10 +295,8 @@ public class GetMetrics implements DataCollectorInterface {
                 "teststring: " + objectName);
         }
 
-        String getAtrVal = null;
-        String attrName = attribute;
-        getAtrVal = GetData.getProperty(NODE_NAME, serverName, mType,
-                resourceName, attrName, portNumber);
+        String getAtrVal = GetData.getProperty(NODE_NAME, serverName, className,
+                resourceName, attribute, portNumber);
 
         // GetData's "Not Valid" marker is returned to the caller as "-1".
         if (getAtrVal.equals("Not Valid")) {
@@ -326,11 +318,7 @@ public class GetMetrics implements DataCollectorInterface {
     public synchronized Enumeration load(Object obj, ParameterSet parmsIn,
         String instance) {
         String mServerName = "";
-        String mType = "";
         String lPort = "";
-        String lhost = "";
-        String lname = null;
-        Vector v = new Vector();
 
         Thread.currentThread().setContextClassLoader(getClass()
             .getClassLoader());
@@ -351,10 +339,8 @@ public class GetMetrics implements DataCollectorInterface {
             lPort = PORT_NUMBER;
         }
 
-        String nType = instance;
-
         Enumeration eval = GetEnumeration.getEnumerations(NODE_NAME,
-                mServerName, nType, lPort);
+                mServerName, instance, lPort);
 
         log.exit(Level.DEBUG_MID, cn, "load", eval);
 
@@ -365,9 +351,7 @@ public class GetMetrics implements DataCollectorInterface {
      * Always reports false, whatever name is passed.
      */
     public boolean initialized(String obj) {
-        boolean retVal = false;
-
-        return retVal;
+        return false;
     }
 
     /**
@@ -379,7 +363,6 @@ public class GetMetrics implements DataCollectorInterface {
         ParameterSet parms, boolean construct) {
         String installDir = "";
         String jarLib = null;
-        String srvRoot = null;
 
         try {
             BaseIlt baseIlt = (BaseIlt) ilt;
@@ -546,7 +529,7 @@ public class GetMetrics implements DataCollectorInterface {
                          "/lib/server");
                      dynLoader.addClassPath(os400DefaultEAR +
                          "/java/ext");
-                } else if (((WEBSPHERE_VERSION)).startsWith("3.5")) {
+                } else if (WEBSPHERE_VERSION.startsWith("3.5")) {
                     log.text(Level.DEBUG_MID,
                         cn, "initialize",
                         ("setting classes for WAS" + WEBSPHERE_VERSION));
@@ -603,7 +586,6 @@ public class GetMetrics implements DataCollectorInterface {
                 log.text(Level.DEBUG_MID,
                     cn, "initialize",
                     "server.root: " + System.getProperty("server.root"));
-                srvRoot = System.getProperty("server.root");
                 log.text(Level.DEBUG_MID,
                     cn, "initialize", "Loaded WebSphere Classes1");
 
